@@ -52,9 +52,9 @@ public class InsuranceBaseFetchCfgAuditValidator extends SWCDataBaseValidator {
                         .collect(Collectors.toMap(cfgDy -> cfgDy.getLong("basefetchitem")
                                 , cfgDy -> cfgDy.getString("name"), (oldVal, newVal) -> oldVal));
             }
-            // Item info is fetched only for items that already have an audited, enabled config,
-            // because the item name is needed only in the conflict message.
-            Map<Long, Map<String, String>> baseFetchItemInfo = SInsurBaseFetchCfgService.getBaseFetchItemInfoByStatus(existedBaseFetchItemMap.keySet(), 1);
+            // Item info is fetched for every item of the batch, because a conflict can come from a
+            // stored config or from an earlier entity of the batch, and the message names the item.
+            Map<Long, Map<String, String>> baseFetchItemInfo = SInsurBaseFetchCfgService.getBaseFetchItemInfoByStatus(baseFetchItemIds, 1);
             for (ExtendedDataEntity extendedDataEntity : dataEntities) {
                 DynamicObject insuranceBaseFetchCfgDy = extendedDataEntity.getDataEntity();
                 Long currBaseFetchItemId = insuranceBaseFetchCfgDy.getLong("basefetchitem");
