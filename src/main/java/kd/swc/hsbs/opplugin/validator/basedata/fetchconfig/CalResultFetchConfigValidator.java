@@ -35,6 +35,7 @@ public class CalResultFetchConfigValidator extends SWCDataBaseValidator {
                 validFetchItemEnable(dataEntities);
                 break;
             case "disable":
+                checkResultFetchConfigEnable(dataEntities);
                 break;
             default:break;
         }
