@@ -11,6 +11,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.lang.Lang;
+import kd.bos.orm.query.QFilter;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.util.SWCObjectUtils;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.hsbp.common.util.StringCheckUtils;
@@ -37,7 +39,8 @@ public class StandardItemSaveValidator extends SWCDataBaseValidator {
                     // Each check reports on its own, so one entity can collect messages from all
                     // three.
                     validateData(dataEntity, nameMap);
-                    DynamicObject dbObj = dataEntity.getDataEntity();
+                    DynamicObject dbObj = new SWCDataServiceHelper(getEntityKey()).queryOne("areatype,country,biztype,fixeditem",
+                            new QFilter("id", "=", dataEntity.getDataEntity().getLong("id")).toArray());
                     validateCountryInfo(dataEntity, dbObj);
                     validateFixedItem(dataEntity, dbObj);
                 }
