@@ -44,6 +44,32 @@ public final class OperationRunner {
      * @return 0, or 1 when the operation is refused
      */
     public static int run(String runJson, PrintStream out) throws ReflectiveOperationException {
+        ExtendedDataEntity[] dataEntities;
+        try {
+            dataEntities = validate(runJson);
+        } catch (KDBizException e) {
+            out.println("refused: " + e.getMessage());
+            return 1;
+        }
+        for (int i = 0; i < dataEntities.length; i++) {
+            DynamicObject record = dataEntities[i].getDataEntity();
+            String number = record.getString("number");
+            String label = "#" + (i + 1) + " " + (number == null || number.isEmpty() ? String.valueOf(record.getLong("id")) : number);
+            if (dataEntities[i].getMessages().isEmpty()) {
+                out.println(label + " ok");
+            }
+            dataEntities[i].getMessages().forEach(message -> out.println(label + " " + message));
+        }
+        return 0;
+    }
+
+    /**
+     * Builds the run's records and runs its validators on them.
+     *
+     * @return the records, with the messages the validators added
+     * @throws KDBizException where a validator refuses the whole operation
+     */
+    public static ExtendedDataEntity[] validate(String runJson) throws ReflectiveOperationException {
         JsonObject run = JsonParser.parseString(runJson).getAsJsonObject();
         String entityKey = run.get("entity").getAsString();
         RequestContext.get().setLang(run.has("lang") ? run.get("lang").getAsString() : Lang.zh_CN);
@@ -71,25 +97,11 @@ public final class OperationRunner {
         } else {
             validators = List.of((AbstractValidator) plugin);
         }
-        try {
-            for (AbstractValidator validator : validators) {
-                validator.initialize(entityKey, run.get("operation").getAsString(), new OperateOption(variables), dataEntities);
-                validator.validate();
-            }
-        } catch (KDBizException e) {
-            out.println("refused: " + e.getMessage());
-            return 1;
+        for (AbstractValidator validator : validators) {
+            validator.initialize(entityKey, run.get("operation").getAsString(), new OperateOption(variables), dataEntities);
+            validator.validate();
         }
-        for (int i = 0; i < dataEntities.length; i++) {
-            DynamicObject record = dataEntities[i].getDataEntity();
-            String number = record.getString("number");
-            String label = "#" + (i + 1) + " " + (number == null || number.isEmpty() ? String.valueOf(record.getLong("id")) : number);
-            if (dataEntities[i].getMessages().isEmpty()) {
-                out.println(label + " ok");
-            }
-            dataEntities[i].getMessages().forEach(message -> out.println(label + " " + message));
-        }
-        return 0;
+        return dataEntities;
     }
 
     private static List<Long> ids(JsonObject permissions, String key) {

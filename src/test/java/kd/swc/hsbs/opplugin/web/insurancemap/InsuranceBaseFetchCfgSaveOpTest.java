@@ -3,18 +3,13 @@ package kd.swc.hsbs.opplugin.web.insurancemap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.google.gson.JsonParser;
-
-import kd.bos.dataentity.OperateOption;
-import kd.bos.entity.ExtendedDataEntity;
-import kd.bos.runner.DataStore;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.runner.OperationRunner;
 import kd.bos.runner.Runs;
-import kd.swc.hsbs.opplugin.validator.insurancemap.InsuranceBaseFetchCfgSaveValidator;
 
 class InsuranceBaseFetchCfgSaveOpTest {
     static final String STORE = """
@@ -64,15 +59,10 @@ class InsuranceBaseFetchCfgSaveOpTest {
 
     @Test
     void fieldsOfTheSourcesNotSelectedAreCleared() throws Exception {
-        Runs.run(run("save", ""));
-        ExtendedDataEntity cfg = new ExtendedDataEntity(DataStore.toRecord("hsbs_sinsbsfetchcfg", JsonParser.parseString(
+        DynamicObject cfg = OperationRunner.validate(run("save",
                 "{\"number\": \"C\", \"name\": \"N\", \"createorg\": 1, \"country\": 1000001, \"basefetchitem\": 12,"
-                + " \"fetchsrc\": \"standarditem\", \"standarditem\": 31, \"accumulator\": 21}").getAsJsonObject()));
-        InsuranceBaseFetchCfgSaveValidator validator = new InsuranceBaseFetchCfgSaveValidator();
-        validator.initialize("hsbs_sinsbsfetchcfg", "save", new OperateOption(new HashMap<>()),
-                new ExtendedDataEntity[] {cfg});
-        validator.validate();
-        assertNull(cfg.getDataEntity().getDynamicObject("accumulator"));
-        assertEquals(31L, cfg.getDataEntity().getLong("standarditem.id"));
+                + " \"fetchsrc\": \"standarditem\", \"standarditem\": 31, \"accumulator\": 21}"))[0].getDataEntity();
+        assertNull(cfg.getDynamicObject("accumulator"));
+        assertEquals(31L, cfg.getLong("standarditem.id"));
     }
 }

@@ -4,17 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.ExtendedDataEntity;
-import kd.bos.runner.DataStore;
+import kd.bos.runner.OperationRunner;
 import kd.bos.runner.Runs;
 
 class AttBizItemValidatorTest {
@@ -76,13 +70,12 @@ class AttBizItemValidatorTest {
     }
 
     @Test
-    void parsedBoundsAreWrittenToTheRecord() {
-        DataStore.load(new JsonObject());
-        DynamicObject item = DataStore.toRecord("hsbs_attbizitem", JsonParser.parseString("""
-                {"datatype": 1010, "consumemethod": "5", "scalelimit": "1", "inputminval": "-2", "inputmaxval": "24.5"}""").getAsJsonObject());
-        AttBizItemValidator validator = new AttBizItemValidator();
-        validator.initialize("hsbs_attbizitem", "submit", new OperateOption(Map.of()), new ExtendedDataEntity[] {new ExtendedDataEntity(item)});
-        validator.validate();
+    void parsedBoundsAreWrittenToTheRecord() throws Exception {
+        DynamicObject item = OperationRunner.validate("""
+                {"entity": "hsbs_attbizitem", "operation": "submit",
+                 "plugin": "kd.swc.hsbs.opplugin.validator.basedata.attbizitem.AttBizItemValidator",
+                 "data": [{"datatype": 1010, "consumemethod": "5", "scalelimit": "1", "inputminval": "-2", "inputmaxval": "24.5"}]}
+                """)[0].getDataEntity();
         assertEquals(List.of(new BigDecimal("-2"), "0", new BigDecimal("24.5"), "0"),
                 List.of(item.get("minvalue"), item.get("isminvalnull"), item.get("maxvalue"), item.get("ismaxvalnull")));
     }

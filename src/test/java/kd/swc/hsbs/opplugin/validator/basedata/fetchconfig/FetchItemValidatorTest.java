@@ -5,17 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
-import kd.bos.runner.DataStore;
+import kd.bos.runner.OperationRunner;
 import kd.bos.runner.Runs;
 
 class FetchItemValidatorTest {
@@ -55,16 +50,15 @@ class FetchItemValidatorTest {
     }
 
     @Test
-    void saveClearsPrecisionAndRoundingOfTextAndDate() {
-        DataStore.load(new JsonObject());
+    void saveClearsPrecisionAndRoundingOfTextAndDate() throws Exception {
         String row = "{\"number\": \"FI%d\", \"areatype\": \"1\", \"datatype\": %d, \"dataprecision\": 2, \"dataround\": 1010}";
-        DynamicObject text = DataStore.toRecord("hsbs_fetchitem", JsonParser.parseString(row.formatted(1, 1030)).getAsJsonObject());
-        DynamicObject date = DataStore.toRecord("hsbs_fetchitem", JsonParser.parseString(row.formatted(2, 1050)).getAsJsonObject());
-        DynamicObject number = DataStore.toRecord("hsbs_fetchitem", JsonParser.parseString(row.formatted(3, 1010)).getAsJsonObject());
-        FetchItemValidator validator = new FetchItemValidator();
-        validator.initialize("hsbs_fetchitem", "save", new OperateOption(Map.of()), new ExtendedDataEntity[] {
-            new ExtendedDataEntity(text), new ExtendedDataEntity(date), new ExtendedDataEntity(number)});
-        validator.validate();
+        ExtendedDataEntity[] items = OperationRunner.validate("""
+                {"entity": "hsbs_fetchitem", "operation": "save",
+                 "plugin": "kd.swc.hsbs.opplugin.validator.basedata.fetchconfig.FetchItemValidator",
+                 "data": [%s, %s, %s]}""".formatted(row.formatted(1, 1030), row.formatted(2, 1050), row.formatted(3, 1010)));
+        DynamicObject text = items[0].getDataEntity();
+        DynamicObject date = items[1].getDataEntity();
+        DynamicObject number = items[2].getDataEntity();
         assertNull(text.get("dataprecision"));
         assertNull(date.get("dataround"));
         assertNotNull(number.get("dataprecision"));

@@ -2,17 +2,12 @@ package kd.swc.hsbs.opplugin.validator.basedata.supportitem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.google.gson.JsonParser;
-
-import kd.bos.dataentity.OperateOption;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
-import kd.bos.runner.DataStore;
+import kd.bos.runner.OperationRunner;
 import kd.bos.runner.Runs;
 
 class SupportItemValidatorTest {
@@ -62,16 +57,14 @@ class SupportItemValidatorTest {
     }
 
     @Test
-    void numericDefaultIsRoundedToThePrecisionScaleWithTheRoundingMode() {
-        DataStore.load(JsonParser.parseString("{\"hsbp_dataprecision\": [{\"id\": 2, \"scale\": 2}]}").getAsJsonObject());
-        DynamicObject item = DataStore.toRecord("hsbs_supportitem", JsonParser.parseString(
-                "{\"number\": \"SP_01\", \"areatype\": \"1\", \"datatype\": 1010, \"dataprecision\": 2, \"dataround\": 1020, \"defaultValue\": \"12.345\"}")
-                .getAsJsonObject());
-        ExtendedDataEntity entity = new ExtendedDataEntity(item);
-        SupportItemValidator validator = new SupportItemValidator();
-        validator.initialize("hsbs_supportitem", "save", new OperateOption(new HashMap<>()), new ExtendedDataEntity[] {entity});
-        validator.validate();
+    void numericDefaultIsRoundedToThePrecisionScaleWithTheRoundingMode() throws Exception {
+        ExtendedDataEntity entity = OperationRunner.validate("""
+                {"entity": "hsbs_supportitem", "operation": "save",
+                 "plugin": "kd.swc.hsbs.opplugin.validator.basedata.supportitem.SupportItemValidator",
+                 "store": {"hsbp_dataprecision": [{"id": 2, "scale": 2}]},
+                 "data": [{"number": "SP_01", "areatype": "1", "datatype": 1010, "dataprecision": 2, "dataround": 1020, "defaultValue": "12.345"}]}
+                """)[0];
         assertEquals(List.of(), entity.getMessages());
-        assertEquals("12.34", item.getString("defaultValue"));
+        assertEquals("12.34", entity.getDataEntity().getString("defaultValue"));
     }
 }
