@@ -4,6 +4,8 @@ package kd.swc.hsbp.common.util;
 import java.util.Collection;
 import java.util.Objects;
 
+import kd.bos.dataentity.entity.DynamicObject;
+
 public class SWCObjectUtils {
     private SWCObjectUtils() {
     }
@@ -24,7 +26,13 @@ public class SWCObjectUtils {
         return object == null;
     }
 
+    /**
+     * Two records are equal when their ids are: two loads of one stored row are two objects.
+     */
     public static boolean equals(Object a, Object b) {
+        if (a instanceof DynamicObject && b instanceof DynamicObject) {
+            return ((DynamicObject) a).getLong("id") == ((DynamicObject) b).getLong("id");
+        }
         return Objects.equals(a, b);
     }
 }
