@@ -260,9 +260,10 @@ public class SalaryItemSaveValidator extends SWCDataBaseValidator {
             checkAreaTypeAndCountry(dataEntity);
             String number = dataEntityObj.getString("number");
             DynamicObject dynamicObject = salaryItemMap.get(number);
-            // Items with no stored match are new. They skip the tax-field comparison and the
-            // statistics tag check.
+            // Items with no stored match are new. They skip the tax-field comparison, but their
+            // statistics tag is checked.
             if (dynamicObject == null) {
+                checkStatisticsTag(dataEntity, effectiveTagLevelIdSet);
                 continue;
             }
             String status = dynamicObject.getString("status");

@@ -443,6 +443,11 @@ public class BizItemValidator extends SWCDataBaseValidator {
         // The scale limit is used only to format the submitted value in the message, with HALF_UP
         // rounding. For example, scale 2 turns a submitted 12.345 into "12.35".
         String scaleLimit = data.getString("scalelimit");
+        // Without a scale limit checkData has already rejected the item, and there is no scale to
+        // format with.
+        if(SWCStringUtils.isEmpty(scaleLimit)){
+            return ;
+        }
         int scale = Integer.parseInt(scaleLimit);
 
         BigDecimal submitMinVal = submitValMap.get("submitMinValue");
@@ -548,7 +553,7 @@ public class BizItemValidator extends SWCDataBaseValidator {
             // decimals. For example, "1234567890123.5" passes, while "01" and "12345678901234"
             // fail.
             String regx1="-0(\\.0*)?";
-            String regx2="^([+,-])?(([1-9]{1}\\d{0,12})|(0{1}))(\\.\\d{0,10})?$";
+            String regx2="^([+-])?(([1-9]{1}\\d{0,12})|(0{1}))(\\.\\d{0,10})?$";
             // && binds tighter than ||, so this reads as (max present and malformed) or (min
             // present and malformed). An empty bound is never reported here.
             if(!maxValue.isEmpty() && (maxValue.matches(regx1) || !maxValue.matches(regx2)) || (!minValue.isEmpty() && (minValue.matches(regx1) || !minValue.matches(regx2)))) {

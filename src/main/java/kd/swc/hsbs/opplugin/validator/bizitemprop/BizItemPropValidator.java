@@ -81,7 +81,7 @@ public class BizItemPropValidator extends SWCDataBaseValidator {
                 // Optional sign, then an integer part that is a single 0 or 1 to 13 digits with no
                 // leading zero, then an optional point with up to 10 decimals. "1234567890123.5"
                 // passes, while "01" and a 14-digit integer fail.
-                String regx2 = "^([+,-])?(([1-9]{1}\\d{0,12})|(0{1}))(\\.\\d{0,10})?$";
+                String regx2 = "^([+-])?(([1-9]{1}\\d{0,12})|(0{1}))(\\.\\d{0,10})?$";
                 // Empty bounds are skipped, and each non-empty bound is checked on its own.
                 if ((!maxValue.isEmpty() && (maxValue.matches(regx1) || !maxValue.matches(regx2)))
                     || (!minValue.isEmpty() && (minValue.matches(regx1) || !minValue.matches(regx2)))) {
@@ -90,6 +90,7 @@ public class BizItemPropValidator extends SWCDataBaseValidator {
                             "swc-hsbs-opplugin",
                             new Object[0]),
                         ErrorLevel.FatalError);
+                    continue;
                 }
 
                 String scaleLimit = data.getString("scalelimit");

@@ -41,7 +41,7 @@ public class InsuranceItemMappingSchemeValidator extends SWCDataBaseValidator {
                         .filter(entity -> (entity.getDataEntity().getLong("org.id") == orgId)
                                 && (entity.getDataEntity().getLong("country.id") == countryId)
                                 && SWCStringUtils.equals(entity.getDataEntity().getString("status"), "C")
-                                && SWCStringUtils.equals(dataEntity.getDataEntity().getString("enable"), "0"))
+                                && SWCStringUtils.equals(entity.getDataEntity().getString("enable"), "0"))
                         .count();
             } else if (SWCStringUtils.equals(operateKey, "audit")
                     && SWCStringUtils.equals(dataEntity.getDataEntity().getString("status"), "B")) {
@@ -50,7 +50,7 @@ public class InsuranceItemMappingSchemeValidator extends SWCDataBaseValidator {
                         .filter(entity -> (entity.getDataEntity().getLong("org.id") == orgId)
                                 && (entity.getDataEntity().getLong("country.id") == countryId)
                                 && SWCStringUtils.equals(entity.getDataEntity().getString("enable"), "1")
-                                && SWCStringUtils.equals(dataEntity.getDataEntity().getString("status"), "B"))
+                                && SWCStringUtils.equals(entity.getDataEntity().getString("status"), "B"))
                         .count();
             } else if (!SWCStringUtils.equals(operateKey, "auditconfirmchange")
                     && !SWCStringUtils.equals(operateKey, "audithisconfirmchange")) {

@@ -59,12 +59,12 @@ class SalaryItemSaveValidatorTest {
     }
 
     @Test
-    void overrideImportKeepsTheTaxFieldsOfStoredAuditedItems() throws Exception {
+    void overrideImportKeepsTheTaxFieldsOfStoredAuditedItemsAndChecksStatisticsTags() throws Exception {
         assertEquals(List.of(
                 "#1 SAL_11 Error: 不允许修改个税相关字段。",
                 "#2 SAL_12 Error: 未启用个税云计算服务，无法修改个税相关字段。",
                 "#3 SAL_14 Error: 该薪酬项目统计类别不在用户权限内，请检查权限后再导入数据。",
-                "#4 SAL_15 ok"), save("\"variables\": {\"importtype\": \"override\"},", """
+                "#4 SAL_15 Error: 该薪酬项目统计类别不在用户权限内，请检查权限后再导入数据。"), save("\"variables\": {\"importtype\": \"override\"},", """
                 {"number": "SAL_11", "areatype": "2", "country": 1000001, "datatype": 1020, "taxtag": "1", "calblock": "0"},
                 {"number": "SAL_12", "areatype": "1", "datatype": 1020, "taxtag": "0", "calblock": "1"},
                 {"number": "SAL_14", "areatype": "1", "datatype": 1020, "taxtag": "0", "calblock": "1", "statisticstag": 72},

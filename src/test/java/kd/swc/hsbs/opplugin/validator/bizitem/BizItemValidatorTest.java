@@ -26,17 +26,19 @@ class BizItemValidatorTest {
                 "#3 B5 FatalError: 业务数据模板提报最大/最小输入值为“1.5”，请确保“最小输入值”不大于此数。",
                 "#3 B5 FatalError: 业务数据模板限定的提报最大/最小输入值为“80.0”，请确保“最大输入值”不小于此数。",
                 "#4 B6 FatalError: 业务数据模板提报最早/最晚日期为“2024-02-01”，请确保“最早日期”不晚于此。",
-                "#4 B6 FatalError: 业务数据模板提报最早/最晚日期为“2024-10-31”，请确保“最晚日期”不早于此。"),
+                "#4 B6 FatalError: 业务数据模板提报最早/最晚日期为“2024-10-31”，请确保“最晚日期”不早于此。",
+                "#5 B7 FatalError: 数据类型为数值时，“小数位数限制”必填。"),
                 run("save", "", """
                 "hsbs_bizitem": [{"id": 1, "enable": "1", "classification": "1", "datatype": 1010},
-                  {"id": 5, "enable": "1", "datatype": 1010}, {"id": 6, "enable": "10", "datatype": 1050}],
+                  {"id": 5, "enable": "1", "datatype": 1010}, {"id": 6, "enable": "10", "datatype": 1050}, {"id": 7, "enable": "1", "datatype": 1010}],
                 "hsbs_bizitemgroup": [{"entryentity": [{"bizitem": 5, "submitminvalue": 2, "submitmaxvalue": 80},
-                  {"bizitem": 5, "submitminvalue": 1.5, "submitmaxvalue": 60},
+                  {"bizitem": 5, "submitminvalue": 1.5, "submitmaxvalue": 60}, {"bizitem": 7, "submitminvalue": 1, "submitmaxvalue": 9},
                   {"bizitem": 6, "submitstartdate": "2024-02-01", "submitenddate": "2024-10-31"}]}]""", """
                 {"id": 1, "number": "B1", "datatype": 1010, "consumemethod": "5", "scalelimit": "2"},
                 {"number": "B2", "datatype": 1010, "consumemethod": "5", "scalelimit": "2", "inputminval": "0", "inputmaxval": "31"},
                 {"id": 5, "number": "B5", "datatype": 1010, "consumemethod": "3", "scalelimit": "1", "inputminval": "2", "inputmaxval": "50"},
-                {"id": 6, "number": "B6", "datatype": 1050, "consumemethod": "1", "earliestdate": "2024-03-01", "lastdate": "2024-09-30"}"""));
+                {"id": 6, "number": "B6", "datatype": 1050, "consumemethod": "1", "earliestdate": "2024-03-01", "lastdate": "2024-09-30"},
+                {"id": 7, "number": "B7", "datatype": 1010, "consumemethod": "3", "inputminval": "2"}"""));
     }
 
     @Test

@@ -36,6 +36,12 @@ class InsuranceItemMappingSchemeValidatorTest {
     void auditOfSubmittedSchemesChecksTheSameWay() throws Exception {
         assertEquals(List.of("#1 S-11" + REFUSED, "#2 S-12" + REFUSED, "#3 S-13" + REFUSED, "#4 S-14 ok", "#5 S-15" + REFUSED),
                 run("audit", "B", "1"));
+        assertEquals(List.of("#1 S-21 ok", "#2 S-22 ok"), Runs.run("""
+                {"entity": "hsbs_insurproscheme", "operation": "audit",
+                 "plugin": "kd.swc.hsbs.opplugin.validator.insurancemap.InsuranceItemMappingSchemeValidator",
+                 "data": [{"id": 21, "boid": 21, "number": "S-21", "org": 5, "country": 1000001, "status": "B", "enable": "1"},
+                          {"id": 22, "boid": 22, "number": "S-22", "org": 5, "country": 1000001, "status": "A", "enable": "1"}]}
+                """));
     }
 
     @Test
