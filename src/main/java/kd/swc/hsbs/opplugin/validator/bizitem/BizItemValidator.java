@@ -269,8 +269,8 @@ public class BizItemValidator extends SWCDataBaseValidator {
         this.buildMaxAndMinInputData(dataEntities);
 
         DynamicObject data = null;
-        Map<Long, Map<String, BigDecimal>> bizItemGroupSubmitValMap =  new HashMap(16);
-        Map<Long, Map<String, Date>> bizItemGroupSubmitDateMap =  new HashMap(16);
+        Map<Long, Map<String, BigDecimal>> bizItemGroupSubmitValMap =  new HashMap<>(16);
+        Map<Long, Map<String, Date>> bizItemGroupSubmitDateMap =  new HashMap<>(16);
         // Aggregates are fetched once for the ids in allDataMap, so only items already stored as
         // enabled or submitted are compared with submitted data.
         this.getBizItemGroupSubmitDatas(allDataMap,bizItemGroupSubmitValMap,bizItemGroupSubmitDateMap);
@@ -644,7 +644,7 @@ public class BizItemValidator extends SWCDataBaseValidator {
         // Only records whose stored enable is "1" or "10" are loaded. New or otherwise unlisted
         // items are absent, so callers treat a missing key as "no stored version".
         if(dataEntities == null || dataEntities.length == 0){
-            return new HashMap(0);
+            return new HashMap<>(0);
         }
         List<Long> dataIdList =  Arrays.stream(dataEntities)
                 .map(dataEntity -> dataEntity.getDataEntity().getLong("id")).collect(Collectors.toList());
@@ -657,7 +657,7 @@ public class BizItemValidator extends SWCDataBaseValidator {
         DynamicObject[] unabledChangeDataArray = helper.query("id,bizitemcategory.id,applylevel,datatype.id,areatype,country.id,enable,datalength,cycle,oneoffconsume,classification", new QFilter[]{ filter });
         //无业务项目启用或提交
         if(unabledChangeDataArray == null || unabledChangeDataArray.length == 0){
-            return new HashMap(0);
+            return new HashMap<>(0);
         }
 
         return  Arrays.stream(unabledChangeDataArray)
@@ -715,8 +715,8 @@ public class BizItemValidator extends SWCDataBaseValidator {
             return ;
         }
         // Items are split by cycle so that each reference table is queried at most once.
-        List<Long> recurIdList = new ArrayList(dataEntities.length);
-        List<Long> nonRecurIdList = new ArrayList(dataEntities.length);
+        List<Long> recurIdList = new ArrayList<>(dataEntities.length);
+        List<Long> nonRecurIdList = new ArrayList<>(dataEntities.length);
         for(ExtendedDataEntity dataEntity:dataEntities){
             DynamicObject dataObj = dataEntity.getDataEntity();
             boolean isCycle = dataObj.getBoolean("cycle");
@@ -755,12 +755,12 @@ public class BizItemValidator extends SWCDataBaseValidator {
                 //循环项目是否被使用处理
                 if(usedRecurBizDataListMap != null && usedRecurBizDataListMap.containsKey(itemId)){
                     // The message names the person on the first referencing record only.
-                    errorMsg = MessageFormat.format(ResManager.loadKDString("存在引用不能被删除，{0}的业务数据引用了此资料数据。", "BizItemValidator_10", "swc-hsbs-opplugin", new Object[0]), usedRecurBizDataListMap.get((long) data.getLong("id")).get(0).getString("salaryfile.person.name"));
+                    errorMsg = MessageFormat.format(ResManager.loadKDString("存在引用不能被删除，{0}的业务数据引用了此资料数据。", "BizItemValidator_10", "swc-hsbs-opplugin", new Object[0]), usedRecurBizDataListMap.get(data.getLong("id")).get(0).getString("salaryfile.person.name"));
                 }
             }else{
                 //非循环项目是否被使用处理
                 if(usedNonRecurBizDataListMap != null && usedNonRecurBizDataListMap.containsKey(itemId)){
-                    errorMsg = MessageFormat.format(ResManager.loadKDString("存在引用不能被删除，{0}的业务数据引用了此资料数据。", "BizItemValidator_10", "swc-hsbs-opplugin", new Object[0]), usedNonRecurBizDataListMap.get((long) data.getLong("id")).get(0).getString("salaryfile.person.name"));
+                    errorMsg = MessageFormat.format(ResManager.loadKDString("存在引用不能被删除，{0}的业务数据引用了此资料数据。", "BizItemValidator_10", "swc-hsbs-opplugin", new Object[0]), usedNonRecurBizDataListMap.get(data.getLong("id")).get(0).getString("salaryfile.person.name"));
                 }
             }
             if (errorMsg != null) {

@@ -190,7 +190,7 @@ public class BizItemPropValidator extends SWCDataBaseValidator {
      */
     private Set<String> getSpecialNameSet() {
         // 创建hashset
-        Set<String> specialNameSet = new HashSet(5);
+        Set<String> specialNameSet = new HashSet<>(5);
         // 生效日期、失效日期、币种、频度、备注
         specialNameSet.add(ResManager.loadKDString("生效日期", "BizItemPropValidator_0", "swc-hsbs-opplugin", new Object[0]));
         specialNameSet.add(ResManager.loadKDString("失效日期", "BizItemPropValidator_1", "swc-hsbs-opplugin", new Object[0]));

@@ -9,7 +9,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
@@ -59,8 +58,8 @@ public class InsuranceBaseFetchCfgAuditValidator extends SWCDataBaseValidator {
                 DynamicObject insuranceBaseFetchCfgDy = extendedDataEntity.getDataEntity();
                 Long currBaseFetchItemId = insuranceBaseFetchCfgDy.getLong("basefetchitem");
                 if (currBaseFetchItemId == null || currBaseFetchItemId == 0) {
-                    String fieldDesc = ((IDataEntityProperty) insuranceBaseFetchCfgDy.getDynamicObjectType().getProperties()
-                            .get("basefetchitem")).getDisplayName().getLocaleValue();
+                    String fieldDesc = insuranceBaseFetchCfgDy.getDynamicObjectType().getProperties()
+                            .get("basefetchitem").getDisplayName().getLocaleValue();
                     this.addErrorMessage(extendedDataEntity, SWCErrorInfoEnum.COMMON_ATTR_IS_NULL.getErrInfo(fieldDesc));
                     continue;
                 }

@@ -177,7 +177,7 @@ public class SalarySlipViewSaveValidator extends SWCDataBaseValidator {
 			Set<String> duplicatedSet = new LinkedHashSet<>();
 			int count = 0;
 			for (int i=0; i<entryEntity.size(); i++) {
-			    DynamicObject dynamicObject = (DynamicObject) entryEntity.get(i);
+			    DynamicObject dynamicObject = entryEntity.get(i);
                 // 集合中与当前元素重复的其他元素位置
                 int elementIndex = this.findElement(entryEntity, dynamicObject, i, SalarySlipViewSaveValidator.ENTRYENTITY);
                 if (elementIndex != -1) {
@@ -186,8 +186,8 @@ public class SalarySlipViewSaveValidator extends SWCDataBaseValidator {
                     duplicatedSet.add(duplicatedName);
                 }
 				// 3.【工资条项目分组】是否自助端顶部列示有值的数量大于8
-				if (((DynamicObject) entryEntity.get(i)).getBoolean("isautoendsummary")
-						&& ((DynamicObject) entryEntity.get(i)).getBoolean("isautoendtopshow")) {
+				if (entryEntity.get(i).getBoolean("isautoendsummary")
+						&& entryEntity.get(i).getBoolean("isautoendtopshow")) {
 					// The count is tested before it is raised, so the ninth group marked for the
 					// top is the first to fail. Every later one adds another message: ten such
 					// groups give two messages. Only groups with both summary and top-show set are

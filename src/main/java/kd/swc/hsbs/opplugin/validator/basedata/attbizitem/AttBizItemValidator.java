@@ -232,8 +232,8 @@ public class AttBizItemValidator extends SWCDataBaseValidator {
             }
         } else if (dataTypeId == DataTypeEnum.DATE.getCode()) {
             // 当数据类型为日期时，系统校验最早日期和最晚日期，当最早日期晚于最晚日期时，提示：最晚日期必须晚于最早日期。
-            Date earliestDate = (Date) data.getDate("earliestdate");
-            Date lastDate = (Date) data.getDate("lastdate");
+            Date earliestDate = data.getDate("earliestdate");
+            Date lastDate = data.getDate("lastdate");
             // Equal dates pass. Only a last date strictly before the earliest date is reported.
             if (earliestDate != null && lastDate != null && lastDate.before(earliestDate)) {
                 this.addMessage(dataEntity, ResManager.loadKDString("最晚日期必须晚于最早日期。",

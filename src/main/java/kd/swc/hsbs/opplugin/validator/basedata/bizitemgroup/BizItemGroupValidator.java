@@ -211,7 +211,7 @@ public class BizItemGroupValidator extends SWCDataBaseValidator {
             DynamicObject data = dataEntity.getDataEntity();
             DynamicObjectCollection entryColl = data.getDynamicObjectCollection("entryentity");
             for(int index = 0; index < entryColl.size(); ++index) {
-                DynamicObject entryObj = (DynamicObject)entryColl.get(index);
+                DynamicObject entryObj = entryColl.get(index);
                 DynamicObject bizItemObj = entryObj.getDynamicObject("bizitem");
                 // Rows without a business item are ignored.
                 if(!SWCObjectUtils.isEmpty(bizItemObj)) {

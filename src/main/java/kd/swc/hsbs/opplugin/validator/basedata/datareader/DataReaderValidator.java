@@ -60,7 +60,7 @@ public class DataReaderValidator extends SWCDataBaseValidator {
                 for (int index = 0; index < filterEntry.size(); index++) {
                     // Rows are reported 1-based: the row at index 0 appears as row 1 in the
                     // message.
-                    DynamicObject filter = (DynamicObject) filterEntry.get(index);
+                    DynamicObject filter = filterEntry.get(index);
                     String fieldType = filter.getString("fieldtype");
                     // Only rows with field type "0" need a unique code. Other rows are not checked
                     // here.

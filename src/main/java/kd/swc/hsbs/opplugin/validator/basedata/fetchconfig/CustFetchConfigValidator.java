@@ -60,7 +60,7 @@ public class CustFetchConfigValidator extends SWCDataBaseValidator {
         DynamicObject dynamicObject = dataEntity.getDataEntity();
         Long configId = dynamicObject.getLong("id");
         DynamicObjectCollection calItemMatchEntry = dynamicObject.getDynamicObjectCollection("fetchfieldentry");
-        List<Long> entryIdList = (List)calItemMatchEntry.stream().map(single -> {
+        List<Long> entryIdList = calItemMatchEntry.stream().map(single -> {
             return single.getLong("id");
         }).collect(Collectors.toList());
         FetchItemCheckResultVo fetchItemCheckResultVo = FetchConfigHelper.checkBatchFetchItemEnableByEntryIds(entryIdList, configId);

@@ -200,7 +200,7 @@ public class SupportItemValidator extends SWCDataBaseValidator {
     }
 
     private Map<Long, DynamicObject> arrayToMap(DynamicObject[] existData){
-        Map<Long, DynamicObject> map = new HashMap(16);
+        Map<Long, DynamicObject> map = new HashMap<>(16);
         // Null or empty input gives an empty map. A duplicate id keeps the last object.
         if (existData == null || existData.length == 0) {
             return map;
@@ -213,7 +213,7 @@ public class SupportItemValidator extends SWCDataBaseValidator {
 
     private List<Long> checkNumber(){
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
-        List<Long> idList = new ArrayList(10);
+        List<Long> idList = new ArrayList<>(10);
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject obj = dataEntity.getDataEntity();
             // Only non-zero ids are collected; 0 marks a record not yet stored.

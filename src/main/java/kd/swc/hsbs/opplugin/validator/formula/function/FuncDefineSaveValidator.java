@@ -71,7 +71,7 @@ public class FuncDefineSaveValidator extends SWCDataBaseValidator {
             return;
         }
         // 函数uniquecode集合
-        List<String> itemUniqueCodeList = (List<String>) oldFuncData.stream()
+        List<String> itemUniqueCodeList = oldFuncData.stream()
                 .map(obj ->obj.getString("uniquecode"))
                 .collect(Collectors.toList());
         // 校验函数定义是否被公式引用
