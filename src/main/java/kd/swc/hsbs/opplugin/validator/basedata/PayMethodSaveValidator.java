@@ -22,11 +22,7 @@ public class PayMethodSaveValidator extends SWCDataBaseValidator {
     }
 
     private void validateOp(ExtendedDataEntity[] dataEntities) {
-        ExtendedDataEntity[] entities = dataEntities;
-        int length = dataEntities.length;
-
-        for (int i = 0; i < length; ++i) {
-            ExtendedDataEntity dataEntity = entities[i];
+        for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject data = dataEntity.getDataEntity();
             Long id = data.getLong("id");
             String enable = data.getString("enable");

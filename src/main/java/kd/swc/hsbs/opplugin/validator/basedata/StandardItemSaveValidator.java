@@ -54,7 +54,6 @@ public class StandardItemSaveValidator extends SWCDataBaseValidator {
         DynamicObject dynamicObject = dataEntity.getDataEntity();
         String areatype = dynamicObject.getString("areatype");
         DynamicObject country = dynamicObject.getDynamicObject("country");
-        dynamicObject.getLong("calfrequency.id");
         if (dbObj != null) {
             // once area type or country is set, neither may be changed
             if ((!SWCStringUtils.isEmpty(dbObj.getString("areatype"))
@@ -106,15 +105,11 @@ public class StandardItemSaveValidator extends SWCDataBaseValidator {
         String biztype = dynamicObject.getString("biztype");
         // biztype is a comma-separated list. Empty segments are dropped and the result is a set,
         // so ",2," gives {2}, and "2,3" equals "3,2".
-        Set<String> bizTypes = Arrays.stream(biztype.split(",")).filter((type) -> {
-            return SWCStringUtils.isNotEmpty(type);
-        }).collect(Collectors.toSet());
+        Set<String> bizTypes = Arrays.stream(biztype.split(",")).filter(SWCStringUtils::isNotEmpty).collect(Collectors.toSet());
         String fixeditem = dynamicObject.getString("fixeditem");
         // An enable value of "10" skips the comparison with stored business types and fixed item.
         if (!SWCStringUtils.equals(enable, "10")) {
-            Set<String> dbBizTypes = Arrays.stream(dbObj.getString("biztype").split(",")).filter((type) -> {
-                return SWCStringUtils.isNotEmpty(type);
-            }).collect(Collectors.toSet());
+            Set<String> dbBizTypes = Arrays.stream(dbObj.getString("biztype").split(",")).filter(SWCStringUtils::isNotEmpty).collect(Collectors.toSet());
             // business types and fixed item may only change while the data is still pending enable
             if (!bizTypes.equals(dbBizTypes) || !SWCStringUtils.equals(fixeditem, dbObj.getString("fixeditem"))) {
                 addErrorMessage(dataEntity, ResManager.loadKDString("\u4fee\u6539\u5f85\u542f\u7528\u6570\u636e\u7684\u201c\u9002\u7528\u4e1a\u52a1\u7c7b\u578b\u201d\u548c\u201c\u56fa\u5b9a\u9879\u76ee\u201d\u5b57\u6bb5\u3002", "StandardItemSaveValidator_4", "swc-hsbs-opplugin", new Object[0]));

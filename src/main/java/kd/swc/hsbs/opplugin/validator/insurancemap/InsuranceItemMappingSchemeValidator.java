@@ -90,8 +90,7 @@ public class InsuranceItemMappingSchemeValidator extends SWCDataBaseValidator {
         // with it.
         filter.and("boid", "!=", boId);
         BaseDataHisHelper.addHisCurrFilter(filter);
-        DynamicObjectCollection queryOriginalCollection = helper.queryOriginalCollection("id", new QFilter[] {filter});
-        return queryOriginalCollection;
+        return helper.queryOriginalCollection("id", new QFilter[] {filter});
     }
 
 }

@@ -192,8 +192,7 @@ public class TaxItemMappingSchemeValidator extends SWCDataBaseValidator {
         filter.and("country", "in", new Long[] {0L, countryId});
         filter.and(useOrgFilter);
         // An empty set is returned, not null, when nothing matches.
-        Set<Long> salaryItemIdSet = getSalaryItemIdSet(filter);
-        return salaryItemIdSet;
+        return getSalaryItemIdSet(filter);
     }
 
     /**

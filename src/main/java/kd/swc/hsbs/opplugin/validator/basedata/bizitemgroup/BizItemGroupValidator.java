@@ -104,8 +104,7 @@ public class BizItemGroupValidator extends SWCDataBaseValidator {
         }
         // Shared status/enable filter used for both the period type query and the business item
         // query.
-        QFilter qFilter;
-        qFilter = new QFilter("status", "=", "C");
+        QFilter qFilter = new QFilter("status", "=", "C");
         qFilter.and(new QFilter("enable", "=", "1"));
         // Limits period types to those usable by the permitted orgs. A null filter means no org
         // restriction, so only the status filter is applied.
@@ -582,25 +581,24 @@ public class BizItemGroupValidator extends SWCDataBaseValidator {
                 currencyfilltype = "1";
                 bizItemGroupObj.set("currencyfilltype", currencyfilltype);
             }
-            DynamicObject currencyObj;
             // A system fill currency is allowed only with fill type "2". Any other type that has
             // one is rejected, and the entity's remaining checks are skipped.
-            if (!SWCStringUtils.equals(currencyfilltype, "2") && !SWCObjectUtils.isEmpty(currencyObj = bizItemGroupObj.getDynamicObject("sysfillcurrency"))) {
+            if (!SWCStringUtils.equals(currencyfilltype, "2") && !SWCObjectUtils.isEmpty(bizItemGroupObj.getDynamicObject("sysfillcurrency"))) {
                 addMessage(dataEntity, ResManager.loadKDString("币种填充方式为空或“人工填写”不能指定系统填充币种。", "BizItemGroupValidator_42", "swc-hsbs-opplugin"), ErrorLevel.FatalError);
                 continue;
             }
             // Fill type "2" requires a system fill currency.
             if (SWCStringUtils.equals(currencyfilltype, "2")) {
-                DynamicObject currencyObj1 = bizItemGroupObj.getDynamicObject("sysfillcurrency");
-                if (SWCObjectUtils.isEmpty(currencyObj1)) {
+                DynamicObject currencyObj = bizItemGroupObj.getDynamicObject("sysfillcurrency");
+                if (SWCObjectUtils.isEmpty(currencyObj)) {
                     addMessage(dataEntity, ResManager.loadKDString("币种填充方式为 “系统填充（不开放人工填写）”时，请填写“系统填充币种”。", "BizItemGroupValidator_43", "swc-hsbs-opplugin"), ErrorLevel.FatalError);
                     continue;
                 }
             }
-            DynamicObject currencyObj1 = bizItemGroupObj.getDynamicObject("sysfillcurrency");
+            DynamicObject currencyObj = bizItemGroupObj.getDynamicObject("sysfillcurrency");
             // With no system fill currency, there is nothing to compare against the item
             // currencies.
-            if (SWCObjectUtils.isEmpty(currencyObj1)) {
+            if (SWCObjectUtils.isEmpty(currencyObj)) {
                 continue;
             }
             DynamicObjectCollection entryColl = bizItemGroupObj.getDynamicObjectCollection("entryentity");
@@ -623,7 +621,7 @@ public class BizItemGroupValidator extends SWCDataBaseValidator {
                 if (inputCurrencyColl == null || inputCurrencyColl.size() == 0) {
                     continue;
                 }
-                if (containCurrency(inputCurrencyColl, currencyObj1)) {
+                if (containCurrency(inputCurrencyColl, currencyObj)) {
                     continue;
                 }
                 // Names go into a set, so items sharing a name are listed once. HashSet order

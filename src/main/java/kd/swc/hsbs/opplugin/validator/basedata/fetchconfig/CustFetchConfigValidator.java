@@ -60,9 +60,7 @@ public class CustFetchConfigValidator extends SWCDataBaseValidator {
         DynamicObject dynamicObject = dataEntity.getDataEntity();
         Long configId = dynamicObject.getLong("id");
         DynamicObjectCollection calItemMatchEntry = dynamicObject.getDynamicObjectCollection("fetchfieldentry");
-        List<Long> entryIdList = calItemMatchEntry.stream().map(single -> {
-            return single.getLong("id");
-        }).collect(Collectors.toList());
+        List<Long> entryIdList = calItemMatchEntry.stream().map(single -> single.getLong("id")).collect(Collectors.toList());
         FetchItemCheckResultVo fetchItemCheckResultVo = FetchConfigHelper.checkBatchFetchItemEnableByEntryIds(entryIdList, configId);
         // Only result code "3" is reported; any other result lets enabling go ahead.
         if(SWCStringUtils.equals("3",fetchItemCheckResultVo.getResult())){
