@@ -19,6 +19,7 @@ import kd.swc.hsbp.common.util.StringCheckUtils;
 import kd.swc.hsbp.opplugin.validator.SWCDataBaseValidator;
 import kd.swc.hsbs.business.salaryitem.SalaryItemHelper;
 import kd.swc.hsbs.business.statistictag.StatisticsTagHelper;
+import kd.swc.hsbs.common.enums.DataTypeEnum;
 
 /**
  * @Description 保存前校验
@@ -82,9 +83,9 @@ public class SalaryItemSaveValidator extends SWCDataBaseValidator {
         DynamicObject dataRoundData = dynamicObject.getDynamicObject("dataround");
         String dataLength = dynamicObject.getString("datalength");
 
-        // Text type (1030) needs a non-zero length. Precision and rounding don't apply to text, so
+        // The text type needs a non-zero length. Precision and rounding don't apply to text, so
         // they are cleared.
-        if (1030L == dataTypeId) {
+        if (DataTypeEnum.TEXT.getCode() == dataTypeId) {
             if (dataLength == null || DATALENGTH_ZERO.equals(dataLength)) {
                 String msg = ResManager.loadKDString("数据类型为文本时，数据长度不能为空且不能为0。",
                         "SalaryItemSaveValidator_0", "swc-hsbs-opplugin");
@@ -92,11 +93,11 @@ public class SalaryItemSaveValidator extends SWCDataBaseValidator {
             }
             dynamicObject.set("dataprecision", null);
             dynamicObject.set("dataround", null);
-        } else if (1010L == dataTypeId || 1020L == dataTypeId) {
-            String name = 1010L == dataTypeId ?
+        } else if (DataTypeEnum.NUMBERIC.getCode() == dataTypeId || 1020L == dataTypeId) {
+            String name = DataTypeEnum.NUMBERIC.getCode() == dataTypeId ?
                     ResManager.loadKDString("数值", "SalaryItemSaveValidator_1", "swc-hsbs-opplugin")
                     : ResManager.loadKDString("金额", "SalaryItemSaveValidator_2", "swc-hsbs-opplugin");
-            if ( 1010L == dataTypeId ) {
+            if ( DataTypeEnum.NUMBERIC.getCode() == dataTypeId ) {
                 // Imports get a default precision instead of an error. Interactive saves must
                 // supply one.
                 if (isImport && dataPrecisionData == null) {
@@ -121,8 +122,8 @@ public class SalaryItemSaveValidator extends SWCDataBaseValidator {
                         "SalaryItemSaveValidator_6", "swc-hsbs-opplugin", name);
                 addErrorMessage(dataEntity, msg);
             }
-        } else if (1040L == dataTypeId || 1050L == dataTypeId || 1060L == dataTypeId) {
-            // Types 1040, 1050 and 1060 drop precision and rounding. Only 1040 keeps its length.
+        } else if (1040L == dataTypeId || DataTypeEnum.DATE.getCode() == dataTypeId || 1060L == dataTypeId) {
+            // Types 1040, date and 1060 drop precision and rounding. Only 1040 keeps its length.
             if (1040L != dataTypeId) {
                 dynamicObject.set("datalength", null);
             }
@@ -217,9 +218,9 @@ public class SalaryItemSaveValidator extends SWCDataBaseValidator {
         DynamicObject dataObj = dataEntity.getDataEntity();
         String areaType = dataObj.getString("areatype");
         Boolean taxCalEnableStatus = Boolean.FALSE;
-        if (SWCStringUtils.isEmpty(areaType) || SWCStringUtils.equals(areaType, "1")) {
+        if (SWCStringUtils.isEmpty(areaType) || SWCStringUtils.equals(areaType, FIELD_AREATYPE_GENERAL)) {
             return taxCalEnableStatus;
-        } else if (SWCStringUtils.equals(areaType, "2")) {
+        } else if (SWCStringUtils.equals(areaType, FIELD_AREATYPE_ASSIGN)) {
             DynamicObject countryObj = dataObj.getDynamicObject("country");
             if (SWCObjectUtils.isEmpty(countryObj)) {
                 return taxCalEnableStatus;
@@ -323,7 +324,7 @@ public class SalaryItemSaveValidator extends SWCDataBaseValidator {
             DynamicObject salaryItemCountry = dataEntity.getDataEntity().getDynamicObject("country");
             // The country match applies only to a tag with area type "2" on an item that has a
             // country. Then the two country ids must be equal.
-            if ("2".equals(areaType) && salaryItemCountry != null &&
+            if (FIELD_AREATYPE_ASSIGN.equals(areaType) && salaryItemCountry != null &&
                     country.getLong("id") != salaryItemCountry.getLong("id")) {
                 addErrorMessage(dataEntity, ResManager.loadKDString("薪酬项目统计类别的国家/地区与薪酬项目的国家/地区不匹配，请重新检查后再导入数据。",
                         "SalaryItemSaveValidator_26", "swc-hsbs-opplugin"));

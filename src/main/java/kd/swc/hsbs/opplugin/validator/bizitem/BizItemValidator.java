@@ -128,14 +128,14 @@ public class BizItemValidator extends SWCDataBaseValidator {
      * 校验数据长度、最值、最早最晚日期、金额类型可输入币种
      */
     private void checkImportVal(DynamicObject oldData,DynamicObject data,ExtendedDataEntity dataEntity) {
-        // The ids match the branch comments below: 1030 text, 1010 numeric, 1050 date, 1020
-        // amount. A null type skips all checks.
+        // 1020 is the amount type, as the branch comment below says. A null type skips all
+        // checks.
         Long dataTypeId = data.getLong("datatype.id");
         if(dataTypeId == null){
             return;
         }
         //非文本类型不支持数据长度
-        if(dataTypeId != 1030){
+        if(dataTypeId != DataTypeEnum.TEXT.getCode()){
             int dataLength = data.getInt("datalength");
             if(dataLength != 0){
                 //非文本类型不支持设置数据长度（更新导入请填写NULL）。
@@ -143,7 +143,7 @@ public class BizItemValidator extends SWCDataBaseValidator {
             }
         }
         //非数字类型不支持设置最大最小、小数位数限制
-        if(dataTypeId != 1010){
+        if(dataTypeId != DataTypeEnum.NUMBERIC.getCode()){
             String inputMinVal = data.getString("inputminval");
             String inputMaxVal = data.getString("inputmaxval");
             String scaleLimit = data.getString("scalelimit");
@@ -153,7 +153,7 @@ public class BizItemValidator extends SWCDataBaseValidator {
             }
         }
         //非日期类型不支持设置最早最晚日期
-        if(dataTypeId != 1050){
+        if(dataTypeId != DataTypeEnum.DATE.getCode()){
             Date earliesDate = data.getDate("earliestdate");
             Date lastDate = data.getDate("lastdate");
             if(earliesDate != null || lastDate != null){
@@ -318,7 +318,7 @@ public class BizItemValidator extends SWCDataBaseValidator {
             if (bizItemObj != null) {
                 long dataTypeId = bizItemObj.getLong("datatype.id");
                 //数据类型为数字
-                if(dataTypeId == 1010L){
+                if(dataTypeId == DataTypeEnum.NUMBERIC.getCode()){
                     // A value that fails to parse is only logged, and the flags and fields are
                     // left unchanged. checkData reports malformed bounds separately.
                     String minValStr = bizItemObj.getString("inputminval");
@@ -362,11 +362,11 @@ public class BizItemValidator extends SWCDataBaseValidator {
             return ;
         }
         Long dataTypeId = data.getLong("datatype.id");
-        // Only numeric (1010) and date (1050) items have submitted bounds to compare.
-        if(dataTypeId == 1010){
+        // Only numeric and date items have submitted bounds to compare.
+        if(dataTypeId == DataTypeEnum.NUMBERIC.getCode()){
             //最值处理
             this.checkSubmitVal(bizItemId,data,dataEntity,bizItemGroupSubmitValMap);
-        }else if(dataTypeId == 1050){
+        }else if(dataTypeId == DataTypeEnum.DATE.getCode()){
             //日期处理
             this.checkSubmitDate(bizItemId,data,dataEntity,bizItemGroupSubmitDateMap);
         }

@@ -96,7 +96,7 @@ public class AttBizItemValidator extends SWCDataBaseValidator {
         long dataTypeId = data.getLong("datatype.id");
         // These four checks are independent and do not return early. A single record can therefore
         // collect several messages.
-        if (dataTypeId != 1030l) {
+        if (dataTypeId != DataTypeEnum.TEXT.getCode()) {
             int dataLength = data.getInt("datalength");
             if (dataLength != 0) {
                 //非文本类型不支持设置数据长度（更新导入请填写NULL）。
@@ -105,7 +105,7 @@ public class AttBizItemValidator extends SWCDataBaseValidator {
                 this.addMessage(dataEntity, errorMsg, ErrorLevel.FatalError);
             }
         }
-        if (dataTypeId != 1010l) {
+        if (dataTypeId != DataTypeEnum.NUMBERIC.getCode()) {
             String maxValue = data.getString("inputmaxval");
             String minValue = data.getString("inputminval");
             String scaleLimit = data.getString("scalelimit");
@@ -118,7 +118,7 @@ public class AttBizItemValidator extends SWCDataBaseValidator {
                 this.addMessage(dataEntity, errorMsg, ErrorLevel.FatalError);
             }
         }
-        if (dataTypeId != 1050l){
+        if (dataTypeId != DataTypeEnum.DATE.getCode()){
             Date earliesDate = data.getDate("earliestdate");
             Date lastDate = data.getDate("lastdate");
             if (earliesDate != null || lastDate != null){
@@ -155,9 +155,9 @@ public class AttBizItemValidator extends SWCDataBaseValidator {
             this.addMessage(dataEntity, errorMsg, ErrorLevel.FatalError);
             return;
         }
-        // Data types 1010 and 1020 accept only consume method "5". Every other data type accepts
-        // only "1" or "2".
-        if (dataTypeId == 1010l || dataTypeId == 1020l) {
+        // The numeric type and type 1020 accept only consume method "5". Every other data type
+        // accepts only "1" or "2".
+        if (dataTypeId == DataTypeEnum.NUMBERIC.getCode() || dataTypeId == 1020l) {
             if (!SWCStringUtils.equals(consumeMethod, "5")) {
                 //数据类型为数值、金额时，计算取值方式只能选择汇总。
                 String errorMsg = ResManager.loadKDString("数据类型为数值、金额时，计算取值方式只能选择汇总。",

@@ -25,6 +25,7 @@ import kd.swc.hsbp.common.util.SWCListUtils;
 import kd.swc.hsbp.common.util.SWCObjectUtils;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.hsbp.opplugin.validator.SWCDataBaseValidator;
+import kd.swc.hsbs.common.enums.DataTypeEnum;
 import kd.swc.hsbs.service.BizItemGroupService;
 
 /**
@@ -215,16 +216,15 @@ public class BizItemGroupValidator extends SWCDataBaseValidator {
                 // Rows without a business item are ignored.
                 if(!SWCObjectUtils.isEmpty(bizItemObj)) {
                     Long dataTypeId = bizItemObj.getLong("datatype.id");
-                    // 1010 is the numeric type and 1050 the date type, as marked in
-                    // submitValueAndDateCheck. Other types are not checked here.
-                    if (dataTypeId == 1010L) {
+                    // Only the numeric and date types are checked here.
+                    if (dataTypeId == DataTypeEnum.NUMBERIC.getCode()) {
                         boolean submitValCheck = auditSubmitMaxAndMinValueCheck(entryObj, bizItemObj);
                         if (!submitValCheck) {
                             String errorMsg = ResManager.loadKDString("业务数据模板中的提报最大/最小输入值，提报最早/最晚日期与业务项目的值范围冲突（大于业务项目的值范围），请编辑调整。", "BizItemGroupValidator_37", "swc-hsbs-opplugin");
                             addMessage(dataEntity, errorMsg, ErrorLevel.FatalError);
                             break;
                         }
-                        } else if (dataTypeId == 1050L) {
+                        } else if (dataTypeId == DataTypeEnum.DATE.getCode()) {
                             boolean submitDateCheck = auditSubmitStartAndEndDateCheck(entryObj, bizItemObj);
                             if (!submitDateCheck) {
                                 String errorMsg = ResManager.loadKDString("业务数据模板中的提报最大/最小输入值，提报最早/最晚日期与业务项目的值范围冲突（大于业务项目的值范围），请编辑调整。", "BizItemGroupValidator_37", "swc-hsbs-opplugin");
@@ -264,10 +264,10 @@ public class BizItemGroupValidator extends SWCDataBaseValidator {
                     continue;
                 }
                 Long dataTypeId = bizItemObj.getLong("datatype.id");
-                if (dataTypeId == 1010L) {
+                if (dataTypeId == DataTypeEnum.NUMBERIC.getCode()) {
                     //数值类型
                     submitMaxAndMinValueCheck(dataEntity, entryObj, bizItemObj, index, isImport);
-                } else if (dataTypeId == 1050L) {
+                } else if (dataTypeId == DataTypeEnum.DATE.getCode()) {
                     //日期类型
                     submitStartAndEndDateCheck(dataEntity, entryObj, bizItemObj, index, isImport);
                 } else {

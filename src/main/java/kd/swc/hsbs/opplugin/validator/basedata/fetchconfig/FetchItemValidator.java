@@ -11,6 +11,7 @@ import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.hsbp.common.util.StringCheckUtils;
 import kd.swc.hsbp.opplugin.validator.SWCDataBaseValidator;
+import kd.swc.hsbs.common.enums.DataTypeEnum;
 
 /**
  * 取数项目校验器
@@ -93,7 +94,7 @@ public class FetchItemValidator extends SWCDataBaseValidator {
             return;
         }
         //6.这两种数据类型清空精度和取整信息
-        if(dataType == 1030 || dataType == 1050){
+        if(dataType == DataTypeEnum.TEXT.getCode() || dataType == DataTypeEnum.DATE.getCode()){
             data.set("dataprecision", null);
             data.set("dataround", null);
         }

@@ -20,6 +20,7 @@ import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.hsbp.common.util.StringCheckUtils;
 import kd.swc.hsbp.opplugin.validator.SWCDataBaseValidator;
+import kd.swc.hsbs.common.enums.DataTypeEnum;
 
 public class SupportItemValidator extends SWCDataBaseValidator {
 
@@ -90,9 +91,8 @@ public class SupportItemValidator extends SWCDataBaseValidator {
             }
             defaultValue=obj.getString("defaultValue");
             long dataTypeId=obj.getLong("datatype.id");
-            // Per the messages, 1010 is numeric, 1030 is text, 1050 is date, and 1020 is rejected.
-            // Numeric items carry no data length.
-            if (dataTypeId == 1010L) {
+            // Data type 1020 is rejected. Numeric items carry no data length.
+            if (dataTypeId == DataTypeEnum.NUMBERIC.getCode()) {
                 obj.set("datalength",0);
                 if(!checkIsNumber(defaultValue)){
                     this.addErrorMessage(dataEntity, ResManager.loadKDString("数据类型为数值时，默认值必须是数值类型。", "SupportItemValidator_11", "swc-hsbs-opplugin", new Object[0]));
@@ -112,7 +112,7 @@ public class SupportItemValidator extends SWCDataBaseValidator {
                         obj.set("defaultValue",defaultResult.toPlainString());
                     }
                 }
-            } else if (dataTypeId == 1030L) {
+            } else if (dataTypeId == DataTypeEnum.TEXT.getCode()) {
                 int dataLength=obj.getInt("datalength");
                 // The length must be positive before a default can be checked against it.
                 // Precision and rounding are cleared for text in either case.
@@ -123,7 +123,7 @@ public class SupportItemValidator extends SWCDataBaseValidator {
                 }
                 obj.set("dataprecision",null);
                 obj.set("dataround", null);
-            } else if (dataTypeId == 1050L) {
+            } else if (dataTypeId == DataTypeEnum.DATE.getCode()) {
                 // Date items keep no precision, rounding or length. Only the yyyy-MM-dd form of
                 // the default is checked.
                 obj.set("dataprecision",null);
