@@ -66,10 +66,10 @@ public class InsuranceItemMappingSchemeValidator extends SWCDataBaseValidator {
                 addErrorMessage(dataEntity, errorMsg);
             } else {
                 // 判断有没有正式状态下可用的审核单
-                DynamicObjectCollection taxItemMappingInfo = getInsuranceItemMappingInfo(orgId, countryId, boId);
+                DynamicObjectCollection insuranceItemMappingInfo = getInsuranceItemMappingInfo(orgId, countryId, boId);
                 // Any other audited, enabled scheme for the same org and country blocks the
                 // operation.
-                if (taxItemMappingInfo.size() > 0) {
+                if (insuranceItemMappingInfo.size() > 0) {
                     addErrorMessage(dataEntity, errorMsg);
                 }
             }

@@ -59,8 +59,8 @@ public class CustFetchConfigValidator extends SWCDataBaseValidator {
     private void checkFetchItemConfig(ExtendedDataEntity dataEntity){
         DynamicObject dynamicObject = dataEntity.getDataEntity();
         Long configId = dynamicObject.getLong("id");
-        DynamicObjectCollection calItemMatchEntry = dynamicObject.getDynamicObjectCollection("fetchfieldentry");
-        List<Long> entryIdList = calItemMatchEntry.stream().map(single -> single.getLong("id")).collect(Collectors.toList());
+        DynamicObjectCollection fetchFieldEntry = dynamicObject.getDynamicObjectCollection("fetchfieldentry");
+        List<Long> entryIdList = fetchFieldEntry.stream().map(single -> single.getLong("id")).collect(Collectors.toList());
         FetchItemCheckResultVo fetchItemCheckResultVo = FetchConfigHelper.checkBatchFetchItemEnableByEntryIds(entryIdList, configId);
         // Only result code "3" is reported; any other result lets enabling go ahead.
         if(SWCStringUtils.equals("3",fetchItemCheckResultVo.getResult())){

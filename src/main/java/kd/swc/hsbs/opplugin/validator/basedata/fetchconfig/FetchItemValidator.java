@@ -137,9 +137,9 @@ public class FetchItemValidator extends SWCDataBaseValidator {
                     return;
                 }
                 //11.启用后不允许修改数据类型
-                long dataTypeNumber = dynamicObject.getLong("datatype.id");
+                long dbDataType = dynamicObject.getLong("datatype.id");
                 // Data types are compared by id, not by number.
-                if(dataTypeNumber != dataType){
+                if(dbDataType != dataType){
                     addMessage(dataEntity, ResManager.loadKDString("启用后不允许修改数据类型。", "FetchItemValidator_15", "swc-hsbs-opplugin", new Object[0]), ErrorLevel.Error);
                     return;
                 }
