@@ -85,10 +85,10 @@ public class SalarySlipViewSaveValidator extends SWCDataBaseValidator {
 		Set<String> emptySalaryItemSet = new LinkedHashSet<>();
 		List<DynamicObject> subDyObjList = new ArrayList<>();
 		for (DynamicObject dynamicObject : entryEntity) {
-		    DynamicObjectCollection subEntryEntity = dynamicObject.getDynamicObjectCollection(SalarySlipViewSaveValidator.SUBENTRYENTITY);
+		    DynamicObjectCollection subEntryEntity = dynamicObject.getDynamicObjectCollection(SUBENTRYENTITY);
 		    if (subEntryEntity == null || subEntryEntity.isEmpty()) {
 		        // 2.为空，提示：“工资条项目分组【显示名称】”下无工资条项目，请添加。
-		        String groupDisplayName = dynamicObject.getString(SalarySlipViewSaveValidator.GROUPDISPLAYNAME);
+		        String groupDisplayName = dynamicObject.getString(GROUPDISPLAYNAME);
 		        // A group with no items but a blank display name adds no message here.
 		        if (!SWCStringUtils.isEmpty(groupDisplayName)) {
 					String errorMessage = String.format(Locale.ROOT,
@@ -102,16 +102,16 @@ public class SalarySlipViewSaveValidator extends SWCDataBaseValidator {
 		        for (DynamicObject subDyObj : subEntryEntity) {
 		            // The empty-name check wins over the missing-item check, so a row with both
 		            // faults is reported only for its empty name.
-		            if (SWCStringUtils.isEmpty(subDyObj.getString(SalarySlipViewSaveValidator.ITEMDISPLAYNAME))) {
+		            if (SWCStringUtils.isEmpty(subDyObj.getString(ITEMDISPLAYNAME))) {
 		                // 4.为空，提示：“工资条项目分组【显示名称】”下存在显示名称为空的工资条项目，请填写。
 		                // 6.通过【【工资条项目分组】显示名称】反查父分录数据找到父分录中的名称
 		                DynamicObject parentDyObj = (DynamicObject) subDyObj.getParent();
-		                String entryDisplayName = parentDyObj.getString(SalarySlipViewSaveValidator.GROUPDISPLAYNAME);
+		                String entryDisplayName = parentDyObj.getString(GROUPDISPLAYNAME);
 		                emptyNameSet.add(entryDisplayName);
 		            } else if (subDyObj.getDynamicObject("item") == null) {
 		                // 7.为空，提示“工资条项目分组【显示名称】”下存在工资条项目为空。原工资条项目已被删除，请重新选择。
 		                DynamicObject parentDyObj = (DynamicObject) subDyObj.getParent();
-		                String entryDisplayName = parentDyObj.getString(SalarySlipViewSaveValidator.GROUPDISPLAYNAME);
+		                String entryDisplayName = parentDyObj.getString(GROUPDISPLAYNAME);
 		                emptySalaryItemSet.add(entryDisplayName);
 		            } else {
 		                subDyObjList.add(subDyObj);
@@ -147,10 +147,10 @@ public class SalarySlipViewSaveValidator extends SWCDataBaseValidator {
 		    // 当前遍历的元素dy
 		    DynamicObject element = subDyObjList.get(i);
 		    // 集合中与当前元素重复的其他元素位置
-		    int elementIndex = this.findElement(subDyObjList, element, i, SalarySlipViewSaveValidator.SUBENTRYENTITY);
+		    int elementIndex = this.findElement(subDyObjList, element, i, SUBENTRYENTITY);
 		    if (elementIndex != -1) {
 		        // 有重复
-		        String duplicatedName = "“" + element.getString("itemdisplayname") + "”";
+		        String duplicatedName = "“" + element.getString(ITEMDISPLAYNAME) + "”";
 		        duplicatedSet.add(duplicatedName);
 		    }
 		}
@@ -167,7 +167,7 @@ public class SalarySlipViewSaveValidator extends SWCDataBaseValidator {
 
 	private DynamicObjectCollection checkEntryEntity(ExtendedDataEntity dataEntity, DynamicObject viewObj) {
 		// 1.若工资条项目分组分录为空，提示：请至少添加一个工资条项目分组。
-		DynamicObjectCollection entryEntity = viewObj.getDynamicObjectCollection(SalarySlipViewSaveValidator.ENTRYENTITY);
+		DynamicObjectCollection entryEntity = viewObj.getDynamicObjectCollection(ENTRYENTITY);
         if (entryEntity == null || entryEntity.isEmpty()) {
 			addFatalErrorMessage(dataEntity,
 					ResManager.loadKDString("请至少添加一个工资条项目分组。", "SalarySlipViewSaveValidator_0",
@@ -179,10 +179,10 @@ public class SalarySlipViewSaveValidator extends SWCDataBaseValidator {
 			for (int i=0; i<entryEntity.size(); i++) {
 			    DynamicObject dynamicObject = entryEntity.get(i);
                 // 集合中与当前元素重复的其他元素位置
-                int elementIndex = this.findElement(entryEntity, dynamicObject, i, SalarySlipViewSaveValidator.ENTRYENTITY);
+                int elementIndex = this.findElement(entryEntity, dynamicObject, i, ENTRYENTITY);
                 if (elementIndex != -1) {
                     // 有重复
-                    String duplicatedName = "“" + dynamicObject.getString(SalarySlipViewSaveValidator.GROUPDISPLAYNAME) + "”";
+                    String duplicatedName = "“" + dynamicObject.getString(GROUPDISPLAYNAME) + "”";
                     duplicatedSet.add(duplicatedName);
                 }
 				// 3.【工资条项目分组】是否自助端顶部列示有值的数量大于8
@@ -232,8 +232,8 @@ public class SalarySlipViewSaveValidator extends SWCDataBaseValidator {
     private int findElement(List<DynamicObject> coll, final DynamicObject element, int except, String findType) {
         if (coll == null) {
             return -1;
-        } else if (SalarySlipViewSaveValidator.ENTRYENTITY.equals(findType)) {
-            String elementGroupName = element.getString(SalarySlipViewSaveValidator.GROUPDISPLAYNAME);
+        } else if (ENTRYENTITY.equals(findType)) {
+            String elementGroupName = element.getString(GROUPDISPLAYNAME);
             // A blank group name is never reported as a duplicate, even if several groups are
             // blank.
             if (!SWCStringUtils.isEmpty(elementGroupName)) {
@@ -241,15 +241,15 @@ public class SalarySlipViewSaveValidator extends SWCDataBaseValidator {
                     // 当前遍历到的数据
                     DynamicObject dynamicObject = coll.get(i);
                     // 内容不为空，且与另一个dy内容相同
-                    String entryDisplayName = dynamicObject.getString(SalarySlipViewSaveValidator.GROUPDISPLAYNAME);
+                    String entryDisplayName = dynamicObject.getString(GROUPDISPLAYNAME);
                     if (!SWCStringUtils.isEmpty(entryDisplayName) && elementGroupName.equals(entryDisplayName)
                             && !element.equals(dynamicObject)) {
                         return i;
                     }
                 }
             }
-        } else if (SalarySlipViewSaveValidator.SUBENTRYENTITY.equals(findType)) {
-            String elementItemName = element.getString(SalarySlipViewSaveValidator.ITEMDISPLAYNAME);
+        } else if (SUBENTRYENTITY.equals(findType)) {
+            String elementItemName = element.getString(ITEMDISPLAYNAME);
             DynamicObject itemObj = element.getDynamicObject("item");
             // 从该集合中查找是否有相同元素
             for (int i = 0, length = coll.size(); i < length; i++) {
@@ -257,7 +257,7 @@ public class SalarySlipViewSaveValidator extends SWCDataBaseValidator {
                 DynamicObject dynamicObject = coll.get(i);
                 DynamicObject subEntrySalObj = dynamicObject.getDynamicObject("item");
                 // 无论是薪酬项目还是显示名称有相同的，且两个dy不相等
-                String entryDisplayName = dynamicObject.getString(SalarySlipViewSaveValidator.ITEMDISPLAYNAME);
+                String entryDisplayName = dynamicObject.getString(ITEMDISPLAYNAME);
                 // A sub-row counts as a duplicate when either its display name or its salary item
                 // matches another row in any group. A row is never matched against itself. Both
                 // values are non-null here because the caller passes only rows with a non-empty

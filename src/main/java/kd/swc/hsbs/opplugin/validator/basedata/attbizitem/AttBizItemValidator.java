@@ -388,7 +388,7 @@ public class AttBizItemValidator extends SWCDataBaseValidator {
             return new HashMap<Long, DynamicObject>(0);
         }
         List<Long> dataIdList = Arrays.stream(dataEntities)
-                .map((ExtendedDataEntity dataEntity) -> dataEntity.getDataEntity().getLong("id")).collect(Collectors.toList());
+                .map(dataEntity -> dataEntity.getDataEntity().getLong("id")).collect(Collectors.toList());
 
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hsbs_attbizitem");
         QFilter filter = new QFilter("id", "in", dataIdList);
@@ -406,7 +406,7 @@ public class AttBizItemValidator extends SWCDataBaseValidator {
 
         // Keys are the queried ids. Collectors.toMap throws IllegalStateException if the same id
         // appears twice in the result.
-        return Arrays.stream(unabledChangeDataArray).collect(Collectors.toMap((DynamicObject unabledChangeData) -> unabledChangeData.getLong("id"), (DynamicObject unabledChangeData) -> unabledChangeData));
+        return Arrays.stream(unabledChangeDataArray).collect(Collectors.toMap(unabledChangeData -> unabledChangeData.getLong("id"), unabledChangeData -> unabledChangeData));
     }
 
     /**
