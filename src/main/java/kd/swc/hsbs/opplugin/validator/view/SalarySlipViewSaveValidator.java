@@ -186,8 +186,8 @@ public class SalarySlipViewSaveValidator extends SWCDataBaseValidator {
                     duplicatedSet.add(duplicatedName);
                 }
 				// 3.【工资条项目分组】是否自助端顶部列示有值的数量大于8
-				if (entryEntity.get(i).getBoolean("isautoendsummary")
-						&& entryEntity.get(i).getBoolean("isautoendtopshow")) {
+				if (dynamicObject.getBoolean("isautoendsummary")
+						&& dynamicObject.getBoolean("isautoendtopshow")) {
 					// The count is tested before it is raised, so the ninth group marked for the
 					// top is the first to fail. Every later one adds another message: ten such
 					// groups give two messages. Only groups with both summary and top-show set are
